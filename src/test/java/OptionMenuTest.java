@@ -1,0 +1,71 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class OptionMenuTest {
+
+    private Screen menu;
+
+    // Pauses the level as the right soft key does and presses keys in each menu that opens.
+    private void pause(final GameScreen game, int[][] menuKeys) throws Exception {
+        Emulator.start();
+        Thread update = new Thread() {
+            public void run() {
+                try {
+                    game.update();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        game.keyPressed(-7);
+        update.start();
+        for (int m = 0; m < menuKeys.length; m++) {
+            menu = Emulator.waitFor(OptionMenu.class, menu);
+            for (int k = 0; k < menuKeys[m].length; k++) {
+                Emulator.press(menuKeys[m][k]);
+            }
+        }
+        update.join(5000);
+        assertFalse(update.isAlive());
+    }
+
+    private GameScreen level() throws Exception {
+        Emulator.start();
+        GameScreen game = new GameScreen(0);
+        game.init();
+        return game;
+    }
+
+    @Test
+    public void theRightSoftKeyContinuesAndQuitEndsTheLevel() throws Exception {
+        GameScreen game = level();
+        pause(game, new int[][] { { -7 } });
+        assertEquals(1, game.state);
+        assertFalse(game.finished);
+
+        pause(game, new int[][] { { 56, 56, -5 } }); // down, down, fire: Quit
+        assertTrue(game.finished);
+        assertEquals(2, game.result);
+    }
+
+    @Test
+    public void soundOnStartsTheMusicAndOffStopsIt() throws Exception {
+        GameScreen game = level();
+        pause(game, new int[][] { { 56, -5 }, { -5 } }); // Options, On
+        assertTrue(Resources.soundEnabled);
+        assertEquals(Player.STARTED, GameUtil.player.getState());
+        Player music = GameUtil.player;
+
+        pause(game, new int[][] { { 56, -5 }, { 56, -5 } }); // Options, Off
+        assertFalse(Resources.soundEnabled);
+        assertNull(GameUtil.player);
+        assertEquals(Player.CLOSED, music.getState());
+        assertEquals(1, game.state);
+    }
+}
