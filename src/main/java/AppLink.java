@@ -16,6 +16,7 @@ public class AppLink extends MIDlet implements Runnable {
 			// startApp runs again after each resume, and the flag keeps a second game thread from
 			// being started.
 			if (!threadStarted) {
+				threadStarted = true;
 				new Thread(this).start();
 			}
 
@@ -31,7 +32,6 @@ public class AppLink extends MIDlet implements Runnable {
 	}
 
 	public final void run() {
-		threadStarted = true;
 		try {
 			new Resources().run();
 		} catch (Exception e) {

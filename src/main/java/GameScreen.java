@@ -361,6 +361,7 @@ public final class GameScreen extends Screen {
 
         // Check win
         if (secondsLeft <= 0) {
+            state = 3;
             result = 1;
             finished = true;
         }
@@ -414,6 +415,7 @@ public final class GameScreen extends Screen {
         leftPressed = false;
         rightPressed = false;
         upPressed = false;
+        downPressed = false;
         firePressed = false;
     }
 

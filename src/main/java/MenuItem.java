@@ -1,7 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Bordered box that slides in from the bottom. state 1 is entering, 2 normal, 3 exiting.
+ * Bordered box that slides in from the bottom. state 0 is not yet shown, 1 entering, 2 normal,
+ * 3 exiting.
  */
 public abstract class MenuItem extends Screen {
 
@@ -86,7 +87,7 @@ public abstract class MenuItem extends Screen {
             // A selectable item gives up the scrollbar width from its outer width.
             this.width -= borderMax;
         }
-        state = 2; // Normal state
+        state = 0; // Not yet shown
     }
 
     // Set menu position. Call this when the menu moves.
@@ -104,7 +105,7 @@ public abstract class MenuItem extends Screen {
 
     // Update the menu. Call this before rendering each frame.
     protected final void update() {
-        if (state == 2) { // Normal
+        if (state == 0) { // Not yet shown
             state = 1; // Play enter anim from the bottom of the screen
             // Blocks in runAnimation until the slide-in finishes, then stays in the normal state.
             runAnimation();
@@ -158,7 +159,7 @@ public abstract class MenuItem extends Screen {
             case 3: // Exiting
                 int t = Math.min(timerB.elapsed(), animDuration);
 
-                y += height * t / animDuration;
+                y = ScreenCanvas.height - height + height * t / animDuration;
                 drawFrame(g, width, height);
                 return;
         }
@@ -168,7 +169,7 @@ public abstract class MenuItem extends Screen {
     // frameW, frameH: size of the menu at the current instant
     private void drawFrame(Graphics g, int frameW, int frameH) {
         // Recovers the inner size for the given frame size. A negative inner size draws nothing.
-        int ww = frameW - (width - innerWidth - (selectable ? borderMax : 0));
+        int ww = frameW - (width - innerWidth + (selectable ? borderMax : 0));
         int hh = frameH - (height - innerY - (label != null ? (labelHeight + textPadding) : 0));
 
         if (ww < 0 || hh < 0) {
@@ -245,7 +246,7 @@ public abstract class MenuItem extends Screen {
 
             // Scrollbar thumb.
             int progressH = (containerH * progressValue) / progressMax;
-            int progressY = containerY + (progressOffset
+            int progressY = containerY + (progressMax == progressValue ? 0 : progressOffset
                     * (containerH - progressH) / (progressMax - progressValue));
 
             g.setClip(0, progressY, ScreenCanvas.width, progressH);

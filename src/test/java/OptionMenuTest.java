@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -67,5 +68,34 @@ public class OptionMenuTest {
         assertNull(GameUtil.player);
         assertEquals(Player.CLOSED, music.getState());
         assertEquals(1, game.state);
+    }
+
+    @Test
+    public void aMenuSlidesInOnceThenStaysInPlace() throws Exception {
+        Emulator.start();
+        OptionMenu box = new OptionMenu(new String[] { "A" }, 3, "T");
+        box.setSize(ScreenCanvas.width, 20);
+        box.update();
+        long start = System.currentTimeMillis();
+        box.update(); // called each frame; the slide takes 350 ms
+        assertTrue(System.currentTimeMillis() - start < 300);
+    }
+
+    @Test
+    public void aSelectableMenuShowingAllItsContentPaintsWithinItsWidth() throws Exception {
+        Emulator.start();
+        OptionMenu box = new OptionMenu(new String[] { "A" }, 3, "T");
+        box.selectable = true;
+        box.progressMax = 3;
+        box.progressValue = 3;
+        box.setSize(100, 20);
+        box.update();
+        Image screen = Image.createImage(ScreenCanvas.width, ScreenCanvas.height);
+        box.paintMenu(screen.getGraphics());
+
+        int[] row = new int[ScreenCanvas.width];
+        screen.getRGB(row, 0, row.length, 0, box.y + box.height / 2, row.length, 1);
+        assertTrue((row[box.width - 1] & 0xFFFFFF) != 0xFFFFFF);
+        assertEquals(0xFFFFFF, row[box.width] & 0xFFFFFF);
     }
 }
