@@ -434,7 +434,8 @@ public final class GameScreen extends Screen {
             case 3: // display time up
                 g.setColor(Resources.backgroundColor);
                 g.fillRect(0, 0, ScreenCanvas.width, ScreenCanvas.height);
-                Resources.backgroundImage.draw(g, 0, ScreenCanvas.centerX, ScreenCanvas.centerY, 3, 0);
+                Resources.backgroundImage.draw(g, 0, ScreenCanvas.centerX, ScreenCanvas.centerY,
+                        Graphics.HCENTER | Graphics.VCENTER, 0);
                 g.setColor(0x000000);
                 g.drawRect(boardX, boardY, cellSize * cols + 1, cellSize * (rows - 2) + 1);
                 g.setColor(0x750D34);

@@ -189,10 +189,10 @@ public abstract class MenuItem extends Screen {
         g.fillRect(menuX + borderLeft, menuY + borderTop, ww, hh);
 
         // Corners
-        imageSet.draw(g, 0, menuX, menuY, 20, 0);
-        imageSet.draw(g, 1, menuX + borderLeft + ww, menuY, 20, 0);
-        imageSet.draw(g, 2, menuX, bottom, 20, 0);
-        imageSet.draw(g, 3, menuX + borderLeft + ww, bottom, 20, 0);
+        imageSet.draw(g, 0, menuX, menuY, Graphics.TOP | Graphics.LEFT, 0);
+        imageSet.draw(g, 1, menuX + borderLeft + ww, menuY, Graphics.TOP | Graphics.LEFT, 0);
+        imageSet.draw(g, 2, menuX, bottom, Graphics.TOP | Graphics.LEFT, 0);
+        imageSet.draw(g, 3, menuX + borderLeft + ww, bottom, Graphics.TOP | Graphics.LEFT, 0);
 
         // Top and bottom borders.
         g.setClip(menuX + borderLeft, 0, ww, ScreenCanvas.height);
@@ -202,12 +202,13 @@ public abstract class MenuItem extends Screen {
         int end = y + ww;
 
         while (y < end) {
-            imageSet.draw(g, 6, y, menuY, 20, 0);
-            imageSet.draw(g, 7, y, bottom, 20, 0);
+            imageSet.draw(g, 6, y, menuY, Graphics.TOP | Graphics.LEFT, 0);
+            imageSet.draw(g, 7, y, bottom, Graphics.TOP | Graphics.LEFT, 0);
 
             if (drawLabel) {
                 // Separate the label textPadding
-                imageSet.draw(g, 8, y, menuY + borderTop + labelHeight, 20, 0);
+                imageSet.draw(g, 8, y, menuY + borderTop + labelHeight,
+                        Graphics.TOP | Graphics.LEFT, 0);
             }
 
             y += h;
@@ -221,8 +222,8 @@ public abstract class MenuItem extends Screen {
         int yyend = bottom;
 
         while (yy < yyend) {
-            imageSet.draw(g, 4, menuX, yy, 20, 0);
-            imageSet.draw(g, 5, menuX + borderLeft + ww, yy, 20, 0);
+            imageSet.draw(g, 4, menuX, yy, Graphics.TOP | Graphics.LEFT, 0);
+            imageSet.draw(g, 5, menuX + borderLeft + ww, yy, Graphics.TOP | Graphics.LEFT, 0);
 
             yy += hhh;
         }
@@ -238,9 +239,8 @@ public abstract class MenuItem extends Screen {
             yyend = bottom;
 
             while (yy < yyend) {
-                // 24 is TOP | RIGHT, so the scrollbar hangs just left of the right border
-                // position.
-                imageSet.draw(g, 9, menuX + borderLeft + ww, yy, 24, 0);
+                // Anchored at its right, the scrollbar hangs just left of the right border.
+                imageSet.draw(g, 9, menuX + borderLeft + ww, yy, Graphics.TOP | Graphics.RIGHT, 0);
                 yy += hhh;
             }
 
@@ -256,7 +256,7 @@ public abstract class MenuItem extends Screen {
 
             while (yy < yyend) {
                 imageSet.draw(g, 10, menuX + borderLeft + ww, yy,
-                        24, 0);
+                        Graphics.TOP | Graphics.RIGHT, 0);
 
                 yy += hhh;
             }

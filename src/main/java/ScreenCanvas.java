@@ -69,8 +69,7 @@ public final class ScreenCanvas extends FullCanvas {
             g.setClip(0, 0, ScreenCanvas.width, ScreenCanvas.height);
 
             if (ScreenCanvas.background != null) {
-                // 20 is Graphics.TOP | Graphics.LEFT.
-                g.drawImage(ScreenCanvas.background, 0, 0, 20);
+                g.drawImage(ScreenCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             for (int i = 0; i < ScreenCanvas.stackSize; ++i) {

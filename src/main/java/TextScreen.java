@@ -93,12 +93,12 @@ public final class TextScreen extends Screen {
             int arrowOffset = Resources.softkeyImages.getWidth(fontIndex);
             if (page > 0) {
                 Resources.arrowImages.draw(g, 0, ScreenCanvas.centerX - arrowOffset,
-                        ScreenCanvas.height, 33, 0);
+                        ScreenCanvas.height, Graphics.HCENTER | Graphics.BOTTOM, 0);
             }
 
             if (page < pageCount - 1) {
                 Resources.arrowImages.draw(g, 1, ScreenCanvas.centerX + arrowOffset,
-                        ScreenCanvas.height, 33, 0);
+                        ScreenCanvas.height, Graphics.HCENTER | Graphics.BOTTOM, 0);
             }
         }
 
@@ -107,22 +107,23 @@ public final class TextScreen extends Screen {
                 TextUtil.setClip(layout[0], layout[1], layout[2],
                         layout[3]);
 
-                // Each page moves the text up one box height inside the clip. 17 is TOP | HCENTER.
+                // Each page moves the text up one box height inside the clip.
                 TextUtil.drawText(g, layout[0] + layout[4], layout[1]
-                        - layout[3] * page, 17, text);
+                        - layout[3] * page, Graphics.TOP | Graphics.HCENTER, text);
                 TextUtil.resetClip();
                 return;
             }
-            // 3 is HCENTER | VCENTER, centring short text in the box.
+            // Short text is centred in the box.
             TextUtil.drawText(g, layout[0] + layout[4], layout[1]
-                    + layout[5], 3, text);
+                    + layout[5], Graphics.HCENTER | Graphics.VCENTER, text);
         }
     }
 
     protected final void paint(Graphics g, boolean clearBack) {
         g.setColor(Resources.backgroundColor);
         g.fillRect(0, 0, ScreenCanvas.width, ScreenCanvas.height);
-        Resources.backgroundImage.draw(g, 0, ScreenCanvas.centerX, ScreenCanvas.centerY, 3, 0);
+        Resources.backgroundImage.draw(g, 0, ScreenCanvas.centerX, ScreenCanvas.centerY,
+                Graphics.HCENTER | Graphics.VCENTER, 0);
 
         drawText(g);
 
