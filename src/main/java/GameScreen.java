@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -540,8 +541,8 @@ public final class GameScreen extends Screen {
         if (state == 1) { // Game is running
             switch (keyCode) {
                 // Move
-                case 52: // 4
-                case 2: // LEFT
+                case Canvas.KEY_NUM4:
+                case Canvas.LEFT:
 
                     // keyDirection holds the latest direction for auto-repeat. A release only
                     // clears it if it is still that direction, so rolling between keys keeps
@@ -549,26 +550,26 @@ public final class GameScreen extends Screen {
                     keyDirection = 3;
                     leftPressed = true;
                     return;
-                case 54: // 6
-                case 5: // RIGHT
+                case Canvas.KEY_NUM6:
+                case Canvas.RIGHT:
 
                     keyDirection = 4;
                     rightPressed = true;
                     return;
-                case 50: // 2
-                case 1: // UP
+                case Canvas.KEY_NUM2:
+                case Canvas.UP:
 
                     keyDirection = 1;
                     upPressed = true;
                     return;
-                case 56: // 8
-                case 6: // DOWN
+                case Canvas.KEY_NUM8:
+                case Canvas.DOWN:
 
                     keyDirection = 2;
                     downPressed = true;
                     return;
                 case -5:
-                case 53: // 5
+                case Canvas.KEY_NUM5:
 
                     firePressed = true;
 
@@ -584,24 +585,24 @@ public final class GameScreen extends Screen {
     public final void keyReleased(int keyCode) {
         if (state == 1) {
             switch (keyCode) {
-                case 52: // 4
-                case 2: // LEFT
+                case Canvas.KEY_NUM4:
+                case Canvas.LEFT:
 
                     if (keyDirection == 3) {
                         keyDirection = 0;
                     }
                     leftPressed = false;
                     return;
-                case 54: // 6
-                case 5: // RIGHT
+                case Canvas.KEY_NUM6:
+                case Canvas.RIGHT:
 
                     if (keyDirection == 4) {
                         keyDirection = 0;
                     }
                     rightPressed = false;
                     return;
-                case 50: // 2
-                case 1: // UP
+                case Canvas.KEY_NUM2:
+                case Canvas.UP:
 
                     if (keyDirection == 1) {
                         keyDirection = 0;
@@ -609,8 +610,8 @@ public final class GameScreen extends Screen {
                     upPressed = false;
 
                     return;
-                case 56: // 8
-                case 6: // DOWN
+                case Canvas.KEY_NUM8:
+                case Canvas.DOWN:
 
                     if (keyDirection == 2) {
                         keyDirection = 0;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -68,20 +69,20 @@ public final class OptionMenu extends MenuItem {
 
     protected final void keyPressed(int keyCode) {
         switch (keyCode) {
-            case 1: // UP
-            case 50: // 2
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                 if (selection > 0) {
                     selection--;
                 }
                 return;
-            case 6: // DOWN
-            case 56: // 8
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 if (selection < labels.length - 1) {
                     selection++;
                 }
                 return;
             case -5:
-            case 53: // 5
+            case Canvas.KEY_NUM5:
             case -6: // left soft key
                 chosen = true;
                 return;

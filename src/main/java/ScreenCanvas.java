@@ -107,22 +107,21 @@ public final class ScreenCanvas extends FullCanvas {
 
     private int mapKey(int keyCode) {
         // Digits, '*', '#', fire and the soft keys pass through as raw codes. Other keys map to
-        // the Canvas game actions UP (1), LEFT (2), RIGHT (5) and DOWN (6). Anything else becomes
-        // 0.
+        // the Canvas game actions UP, LEFT, RIGHT and DOWN. Anything else becomes 0.
         switch (keyCode) {
             case -5:
-            case 35: // '#'
-            case 48: // '0'
-            case 49: // '1'
-            case 50: // '2'
-            case 51: // '3'
-            case 52: // '4'
-            case 53: // '5'
-            case 54: // '6'
-            case 55: // '7'
-            case 56: // '8'
-            case 57: // '9'
-            case 42: // '*'
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
+            case Canvas.KEY_STAR:
             case -7:
             case -6: {
                 return keyCode;
@@ -130,17 +129,17 @@ public final class ScreenCanvas extends FullCanvas {
         }
 
         switch (getGameAction(keyCode)) {
-            case 1: {
-                return 1;
+            case Canvas.UP: {
+                return Canvas.UP;
             }
-            case 6: {
-                return 6;
+            case Canvas.DOWN: {
+                return Canvas.DOWN;
             }
-            case 5: {
-                return 5;
+            case Canvas.RIGHT: {
+                return Canvas.RIGHT;
             }
-            case 2: {
-                return 2;
+            case Canvas.LEFT: {
+                return Canvas.LEFT;
             }
         }
 

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -146,20 +147,20 @@ public final class TextScreen extends Screen {
     protected final void keyPressed(int keyCode) {
 
         // Back
-        if (keyCode == -5 || keyCode == -7 || keyCode == 53) {
+        if (keyCode == -5 || keyCode == -7 || keyCode == Canvas.KEY_NUM5) {
             state = 2; // exit
             return;
         }
 
         if (paged) {
             // Left
-            if (keyCode == 52 || keyCode == 2) {
+            if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT) {
                 page = (page > 0 ? page - 1 : 0);
                 return;
             }
 
             // Right
-            if (keyCode == 54 || keyCode == 5) {
+            if (keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
                 page = (page < pageCount - 1 ? page + 1 : pageCount - 1);
                 return;
             }
