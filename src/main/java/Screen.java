@@ -12,8 +12,6 @@ public abstract class Screen {
             // Stays false until loop sets it, so the canvas skips this screen meanwhile.
             running = false;
             loop();
-        } catch (Exception e) {
-            throw e;
         } finally {
             // Pops even when loop throws, keeping the screen stack balanced.
             ScreenCanvas.pop();

@@ -26,9 +26,9 @@ public final class ScreenCanvas extends FullCanvas {
         // Created once. Size and centre are read at creation and never updated afterwards.
         if (ScreenCanvas.instance == null) {
             ScreenCanvas.instance = new ScreenCanvas();
-            ScreenCanvas.width = ((Canvas) ScreenCanvas.instance).getWidth();
+            ScreenCanvas.width = ScreenCanvas.instance.getWidth();
             ScreenCanvas.centerX = ScreenCanvas.width / 2;
-            ScreenCanvas.height = ((Canvas) ScreenCanvas.instance).getHeight();
+            ScreenCanvas.height = ScreenCanvas.instance.getHeight();
             ScreenCanvas.centerY = ScreenCanvas.height / 2;
             ScreenCanvas.screenStack = new Screen[10];
             ScreenCanvas.stackSize = 0;
@@ -52,8 +52,8 @@ public final class ScreenCanvas extends FullCanvas {
      * drawing.
      */
     public static final void refresh() {
-        ((Canvas) ScreenCanvas.instance).repaint();
-        ((Canvas) ScreenCanvas.instance).serviceRepaints();
+        ScreenCanvas.instance.repaint();
+        ScreenCanvas.instance.serviceRepaints();
     }
 
     protected final void hideNotify() {
@@ -141,17 +141,6 @@ public final class ScreenCanvas extends FullCanvas {
             case Canvas.LEFT: {
                 return Canvas.LEFT;
             }
-        }
-
-        if (keyCode == -5) {
-            return -5;
-        }
-
-        if (keyCode == -6) {
-            return -6;
-        }
-        if (keyCode == -7) {
-            return -7;
         }
 
         return 0;
