@@ -8,7 +8,7 @@ public abstract class MenuItem extends Screen {
 
     private int state;
     protected int color;
-    private ImageSet imageSet;
+    private ImageSet borderImages;
     private int borderLeft;
     private int borderRight;
     private int borderMax;
@@ -22,8 +22,8 @@ public abstract class MenuItem extends Screen {
 
     protected int labelY;
     protected int labelHeight;
-    protected int innerWidth; // w of inner border
-    protected int innerY; // h of inner border
+    protected int innerWidth; // width of the inner area
+    protected int innerHeight; // height of the inner area
     protected int width; // w of menu item
     protected int height; // h of menu item
 
@@ -31,7 +31,7 @@ public abstract class MenuItem extends Screen {
     protected int y;
 
     protected int innerX;
-    protected int innerYPos;
+    protected int innerY;
 
     protected ImageSet buttonImages;
 
@@ -41,40 +41,40 @@ public abstract class MenuItem extends Screen {
     protected int progressValue;
     protected int progressOffset;
 
-    protected Timer timerA;
-    private Timer timerB;
+    protected Timer frameTimer;
+    private Timer animTimer;
     private int animDuration;
 
     protected MenuItem() {
         fontName = "font";
         this.color = Resources.colors[0];
 
-        timerA = new Timer();
-        timerB = new Timer();
+        frameTimer = new Timer();
+        animTimer = new Timer();
     }
 
     // Set menu size. Call this when the label or inner content changes.
     protected final void setSize(int width, int innerHeight) throws Exception {
         // Load border images
-        if (imageSet == null || buttonImages == null) {
-            imageSet = new ImageSet("menuBorders.ibs");
+        if (borderImages == null || buttonImages == null) {
+            borderImages = new ImageSet("menuBorders.ibs");
             buttonImages = new ImageSet("buttons.ibs");
         }
 
         // Cache border thickness
-        borderLeft = imageSet.getWidth(0);
-        borderRight = imageSet.getWidth(1);
-        borderMax = Math.max(imageSet.getWidth(9), imageSet.getWidth(10));
-        borderTop = imageSet.getHeight(0);
-        borderBottom = imageSet.getHeight(2);
-        textPadding = imageSet.getHeight(8);
+        borderLeft = borderImages.getWidth(0);
+        borderRight = borderImages.getWidth(1);
+        borderMax = Math.max(borderImages.getWidth(9), borderImages.getWidth(10));
+        borderTop = borderImages.getHeight(0);
+        borderBottom = borderImages.getHeight(2);
+        textPadding = borderImages.getHeight(8);
 
         this.width = width;
-        this.innerY = innerHeight;
+        this.innerHeight = innerHeight;
 
         // Inner area only
         innerWidth = this.width - borderLeft - borderRight;
-        height = this.innerY;
+        height = this.innerHeight;
 
         height += borderTop + borderBottom;
         if (label != null) {
@@ -96,10 +96,10 @@ public abstract class MenuItem extends Screen {
         innerX = x + borderLeft;
         this.y = y;
 
-        innerYPos = y + borderTop;
+        innerY = y + borderTop;
         if (label != null) {
-            labelY = innerYPos;
-            innerYPos += labelHeight + textPadding;
+            labelY = innerY;
+            innerY += labelHeight + textPadding;
         }
     }
 
@@ -128,14 +128,14 @@ public abstract class MenuItem extends Screen {
         // (centerX 88) gives 350 ms.
         animDuration = width * 175 / ScreenCanvas.centerX;
 
-        timerB.reset();
+        animTimer.reset();
 
         do {
-            timerA.reset();
+            frameTimer.reset();
             refresh();
             // Repaints about every 10 ms until the duration has elapsed.
-            timerA.waitUntil(10);
-        } while (timerB.elapsed() < animDuration);
+            frameTimer.waitUntil(10);
+        } while (animTimer.elapsed() < animDuration);
     }
 
     // Paint the menu. Call this before rendering the menu.
@@ -144,7 +144,7 @@ public abstract class MenuItem extends Screen {
         switch (state) {
 
             case 1: // Entering
-                int time = Math.min(timerB.elapsed(), animDuration);
+                int time = Math.min(animTimer.elapsed(), animDuration);
 
                 // Slides up from the screen bottom in proportion to elapsed time, capped at the
                 // full height.
@@ -157,7 +157,7 @@ public abstract class MenuItem extends Screen {
 
                 break;
             case 3: // Exiting
-                int t = Math.min(timerB.elapsed(), animDuration);
+                int t = Math.min(animTimer.elapsed(), animDuration);
 
                 y = ScreenCanvas.height - height + height * t / animDuration;
                 drawFrame(g, width, height);
@@ -169,16 +169,17 @@ public abstract class MenuItem extends Screen {
     // frameW, frameH: size of the menu at the current instant
     private void drawFrame(Graphics g, int frameW, int frameH) {
         // Recovers the inner size for the given frame size. A negative inner size draws nothing.
-        int ww = frameW - (width - innerWidth + (selectable ? borderMax : 0));
-        int hh = frameH - (height - innerY - (label != null ? (labelHeight + textPadding) : 0));
+        int innerW = frameW - (width - innerWidth + (selectable ? borderMax : 0));
+        int innerH = frameH
+                - (height - innerHeight - (label != null ? (labelHeight + textPadding) : 0));
 
-        if (ww < 0 || hh < 0) {
+        if (innerW < 0 || innerH < 0) {
             return;
         }
 
         int menuX = x + (width - frameW) / 2;
         int menuY = y + (height - frameH) / 2;
-        int bottom = menuY + borderTop + hh;
+        int bottom = menuY + borderTop + innerH;
 
         boolean drawLabel = (label != null && frameW == width && frameH == height);
         boolean selectedMenu = (selectable && frameW == width && frameH == height);
@@ -186,62 +187,65 @@ public abstract class MenuItem extends Screen {
         // Paint the background
         // interior area without borders.
         g.setColor(color);
-        g.fillRect(menuX + borderLeft, menuY + borderTop, ww, hh);
+        g.fillRect(menuX + borderLeft, menuY + borderTop, innerW, innerH);
 
         // Corners
-        imageSet.draw(g, 0, menuX, menuY, Graphics.TOP | Graphics.LEFT, 0);
-        imageSet.draw(g, 1, menuX + borderLeft + ww, menuY, Graphics.TOP | Graphics.LEFT, 0);
-        imageSet.draw(g, 2, menuX, bottom, Graphics.TOP | Graphics.LEFT, 0);
-        imageSet.draw(g, 3, menuX + borderLeft + ww, bottom, Graphics.TOP | Graphics.LEFT, 0);
+        borderImages.draw(g, 0, menuX, menuY, Graphics.TOP | Graphics.LEFT, 0);
+        borderImages.draw(g, 1, menuX + borderLeft + innerW, menuY,
+                Graphics.TOP | Graphics.LEFT, 0);
+        borderImages.draw(g, 2, menuX, bottom, Graphics.TOP | Graphics.LEFT, 0);
+        borderImages.draw(g, 3, menuX + borderLeft + innerW, bottom,
+                Graphics.TOP | Graphics.LEFT, 0);
 
         // Top and bottom borders.
-        g.setClip(menuX + borderLeft, 0, ww, ScreenCanvas.height);
-        // This y steps horizontally along the top and bottom edges.
-        int y = menuX + borderLeft;
-        int h = imageSet.getWidth(6);
-        int end = y + ww;
+        g.setClip(menuX + borderLeft, 0, innerW, ScreenCanvas.height);
+        int edgeX = menuX + borderLeft;
+        int edgeWidth = borderImages.getWidth(6);
+        int edgeEnd = edgeX + innerW;
 
-        while (y < end) {
-            imageSet.draw(g, 6, y, menuY, Graphics.TOP | Graphics.LEFT, 0);
-            imageSet.draw(g, 7, y, bottom, Graphics.TOP | Graphics.LEFT, 0);
+        while (edgeX < edgeEnd) {
+            borderImages.draw(g, 6, edgeX, menuY, Graphics.TOP | Graphics.LEFT, 0);
+            borderImages.draw(g, 7, edgeX, bottom, Graphics.TOP | Graphics.LEFT, 0);
 
             if (drawLabel) {
-                // Separate the label textPadding
-                imageSet.draw(g, 8, y, menuY + borderTop + labelHeight,
+                // The line that separates the label
+                borderImages.draw(g, 8, edgeX, menuY + borderTop + labelHeight,
                         Graphics.TOP | Graphics.LEFT, 0);
             }
 
-            y += h;
+            edgeX += edgeWidth;
         }
 
-        g.setClip(0, menuY + borderTop, ScreenCanvas.width, hh);
+        g.setClip(0, menuY + borderTop, ScreenCanvas.width, innerH);
 
         // Side borders.
-        int yy = menuY + borderTop;
-        int hhh = imageSet.getHeight(4);
-        int yyend = bottom;
+        int tileY = menuY + borderTop;
+        int tileHeight = borderImages.getHeight(4);
+        int tileEnd = bottom;
 
-        while (yy < yyend) {
-            imageSet.draw(g, 4, menuX, yy, Graphics.TOP | Graphics.LEFT, 0);
-            imageSet.draw(g, 5, menuX + borderLeft + ww, yy, Graphics.TOP | Graphics.LEFT, 0);
+        while (tileY < tileEnd) {
+            borderImages.draw(g, 4, menuX, tileY, Graphics.TOP | Graphics.LEFT, 0);
+            borderImages.draw(g, 5, menuX + borderLeft + innerW, tileY,
+                    Graphics.TOP | Graphics.LEFT, 0);
 
-            yy += hhh;
+            tileY += tileHeight;
         }
 
         if (selectedMenu) {
             int labelOffset = drawLabel ? (labelHeight + textPadding) : 0;
             int containerY = menuY + borderTop + labelOffset;
-            int containerH = hh - labelOffset;
+            int containerH = innerH - labelOffset;
             g.setClip(0, containerY, ScreenCanvas.width, containerH);
 
-            yy = containerY;
-            hhh = imageSet.getHeight(9);
-            yyend = bottom;
+            tileY = containerY;
+            tileHeight = borderImages.getHeight(9);
+            tileEnd = bottom;
 
-            while (yy < yyend) {
+            while (tileY < tileEnd) {
                 // Anchored at its right, the scrollbar hangs just left of the right border.
-                imageSet.draw(g, 9, menuX + borderLeft + ww, yy, Graphics.TOP | Graphics.RIGHT, 0);
-                yy += hhh;
+                borderImages.draw(g, 9, menuX + borderLeft + innerW, tileY,
+                        Graphics.TOP | Graphics.RIGHT, 0);
+                tileY += tileHeight;
             }
 
             // Scrollbar thumb.
@@ -250,15 +254,15 @@ public abstract class MenuItem extends Screen {
                     * (containerH - progressH) / (progressMax - progressValue));
 
             g.setClip(0, progressY, ScreenCanvas.width, progressH);
-            yy = progressY;
-            hhh = imageSet.getHeight(10);
-            yyend = yy + progressH;
+            tileY = progressY;
+            tileHeight = borderImages.getHeight(10);
+            tileEnd = tileY + progressH;
 
-            while (yy < yyend) {
-                imageSet.draw(g, 10, menuX + borderLeft + ww, yy,
+            while (tileY < tileEnd) {
+                borderImages.draw(g, 10, menuX + borderLeft + innerW, tileY,
                         Graphics.TOP | Graphics.RIGHT, 0);
 
-                yy += hhh;
+                tileY += tileHeight;
             }
         }
 

@@ -30,9 +30,9 @@ public final class OptionMenu extends MenuItem {
         setPosition(x, y);
 
         while (!chosen) {
-            timerA.reset();
+            frameTimer.reset();
             refresh();
-            timerA.waitUntil(75);
+            frameTimer.waitUntil(75);
         }
         running = false;
     }
@@ -57,7 +57,7 @@ public final class OptionMenu extends MenuItem {
         int buttonHeight = buttonImages.getHeight(0);
         TextUtil.setFont(fontName);
         for (int i = 0; i < labels.length; i++) {
-            int buttonY = innerYPos + 2 + i * (buttonHeight + 2);
+            int buttonY = innerY + 2 + i * (buttonHeight + 2);
             buttonImages.draw(g, i == selection ? 1 : 0, innerX + innerWidth / 2, buttonY,
                     Graphics.TOP | Graphics.HCENTER, 0);
             TextUtil.drawText(g, innerX + innerWidth / 2, buttonY + buttonHeight / 2,
