@@ -45,8 +45,8 @@ public final class GameScreen extends Screen {
     public static ImageSet pieceSprites;
 
     int[] layout = new int[10];
-    int fallCountdown; // seconds for the next falldown
-    long lastFallTick; // last falldown time
+    int riseCountdown; // seconds to the next rise
+    long lastRiseTick; // last countdown tick
     int lastSpawnTime; // last spawn time
     int spawnCol, spawnRow; // last spawned col and row
     int fillPercent = 0; // fill percent
@@ -158,8 +158,8 @@ public final class GameScreen extends Screen {
                 levelTable[level][1], this);
         lastSecondTick = System.currentTimeMillis();
         secondsLeft = levelTable[level][4];
-        fallCountdown = levelTable[level][2]; // seconds for the first fall down
-        lastFallTick = System.currentTimeMillis(); // Last fall down
+        riseCountdown = levelTable[level][2]; // seconds to the first rise
+        lastRiseTick = System.currentTimeMillis(); // last countdown tick
         timers[2].reset();
 
         timers[3].reset();
@@ -234,7 +234,7 @@ public final class GameScreen extends Screen {
             // ignore fire.
             if (board.cells[cursorY][cursorX] > 0) {
 
-                // Remove masonries
+                // Remove the group
                 board.hit(cursorY, cursorX, board.cells[cursorY][cursorX],
                         levelTable[level][3]);
             }
@@ -248,7 +248,7 @@ public final class GameScreen extends Screen {
             timers[3].reset();
             lastSpawnTime = timers[3].elapsed();
 
-            boolean hasNonBlock;
+            boolean occupied;
 
             // Retry until an occupied cell is found
             do {
@@ -256,13 +256,13 @@ public final class GameScreen extends Screen {
                 // occupied cell.
                 spawnRow = GameUtil.random(2, rows - 1);
                 spawnCol = GameUtil.random(0, cols - 1);
-                hasNonBlock = (board.cells[spawnRow][spawnCol] > 0);
+                occupied = (board.cells[spawnRow][spawnCol] > 0);
 
-                if (hasNonBlock) {
+                if (occupied) {
                     board.placePiece(spawnRow, spawnCol);
                 }
 
-            } while (!hasNonBlock);
+            } while (!occupied);
         }
         // Runs every frame, not only on frames that spawn.
         board.updatePieces();
@@ -271,25 +271,25 @@ public final class GameScreen extends Screen {
     private void settleBlocks() {
         // Board logic
         if (started && !slowed
-                && ((System.currentTimeMillis() - lastFallTick) / 1000 >= 1)) {
-            lastFallTick = System.currentTimeMillis();
+                && ((System.currentTimeMillis() - lastRiseTick) / 1000 >= 1)) {
+            lastRiseTick = System.currentTimeMillis();
             // Count down to the next rise
-            fallCountdown = fallCountdown - 1;
+            riseCountdown = riseCountdown - 1;
         }
         // At zero the countdown is reloaded from the level table before the board rises, so rises
         // keep their fixed spacing.
-        if (fallCountdown == 0) {
+        if (riseCountdown == 0) {
             // Reset the countdown from the level table
-            fallCountdown = levelTable[level][2];
+            riseCountdown = levelTable[level][2];
             board.raise();
         }
         board.dropFloating();
-        int[] halfLeveledCells = board.columnSupport();
+        int[] columnCounts = board.columnSupport();
 
         // Shift stacks toward the board centre where the neighbouring column is empty
-        for (int i = 0; i < halfLeveledCells.length; i++) {
+        for (int i = 0; i < columnCounts.length; i++) {
             if (i < cols >> 1) {
-                if (halfLeveledCells[i + 1] == 0) {
+                if (columnCounts[i + 1] == 0) {
                     for (int j = (rows - 1); j > 0 && board.cells[j][i] > 0; j--) {
                         if (board.cells[j][i + 1] == 0) {
                             board.cells[j][i + 1] = board.cells[j][i];
@@ -304,7 +304,7 @@ public final class GameScreen extends Screen {
                     }
                 }
             } else {
-                if (halfLeveledCells[i] == 0 && i < cols - 1) {
+                if (columnCounts[i] == 0 && i < cols - 1) {
                     for (int j = (rows - 1); j > 0; j--) {
                         if ((board.cells[j][i] == 0) && (board.cells[j][i + 1] > 0)) {
                             board.cells[j][i] = board.cells[j][i + 1];
@@ -451,7 +451,7 @@ public final class GameScreen extends Screen {
                         if (board.cells[row][col] >= 100) {
                             board.cells[row][col] = 0;
                         } else if (board.cells[row][col] != 0) {
-                            // Masonries
+                            // Tiles
                             tileSprites.draw(
                                     g,
                                     Math.abs(board.cells[row][col]) - 1,
@@ -461,7 +461,7 @@ public final class GameScreen extends Screen {
                                     Graphics.TOP | Graphics.LEFT,
                                     0);
                         }
-                        // Blocks
+                        // Pieces
                         if (board.pieces[row][col][0] > 0) {
                             pieceSprites.draw(g, board.pieces[row][col][0] - 1,
                                     boardX + col * cellSize + cellSize / 2,

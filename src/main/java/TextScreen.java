@@ -16,17 +16,17 @@ public final class TextScreen extends Screen {
     private boolean paged;
     private int pageCount;
     private int page;
-    private int fontIndex;
-    private int cursorTick;
-    private boolean cursorBright;
+    private int softkeyFrame;
+    private int blinkTick;
+    private boolean softkeyBright;
 
-    public TextScreen(String text, int fontIndex) {
+    public TextScreen(String text, int softkeyFrame) {
         layout = new int[10];
-        this.cursorTick = 0;
-        this.cursorBright = false;
+        this.blinkTick = 0;
+        this.softkeyBright = false;
 
         this.text = text;
-        this.fontIndex = fontIndex;
+        this.softkeyFrame = softkeyFrame;
     }
 
     private void layoutText() {
@@ -63,7 +63,7 @@ public final class TextScreen extends Screen {
 
     private void advanceTick() {
         // Wraps at 10000 so the counter never overflows.
-        cursorTick = (cursorTick < 10000 ? cursorTick + 1 : 0);
+        blinkTick = (blinkTick < 10000 ? blinkTick + 1 : 0);
     }
 
     // ////////////////
@@ -91,7 +91,7 @@ public final class TextScreen extends Screen {
     public final void drawText(Graphics g) {
 
         if (paged) {
-            int arrowOffset = Resources.softkeyImages.getWidth(fontIndex);
+            int arrowOffset = Resources.softkeyImages.getWidth(softkeyFrame);
             if (page > 0) {
                 Resources.arrowImages.draw(g, 0, ScreenCanvas.centerX - arrowOffset,
                         ScreenCanvas.height, Graphics.HCENTER | Graphics.BOTTOM, 0);
@@ -129,18 +129,18 @@ public final class TextScreen extends Screen {
         drawText(g);
 
         // soft Key refresh
-        int softkeyHeight = Resources.softkeyImages.getHeight(fontIndex);
-        g.setColor(this.cursorBright ? Resources.colors[0]
+        int softkeyHeight = Resources.softkeyImages.getHeight(softkeyFrame);
+        g.setColor(this.softkeyBright ? Resources.colors[0]
                 : Resources.colors[9]);
 
         // Paint runs once per frame, so the soft key highlight flips every 6 frames, about 450 ms.
-        if (this.cursorTick % 6 == 0) {
-            this.cursorBright = !this.cursorBright;
+        if (this.blinkTick % 6 == 0) {
+            this.softkeyBright = !this.softkeyBright;
         }
 
         g.fillRect(ScreenCanvas.width - softkeyHeight, ScreenCanvas.height
                 - softkeyHeight + 2, softkeyHeight, softkeyHeight);
-        Resources.softkeyImages.draw(g, fontIndex, ScreenCanvas.width, ScreenCanvas.height,
+        Resources.softkeyImages.draw(g, softkeyFrame, ScreenCanvas.width, ScreenCanvas.height,
                 Graphics.BOTTOM | Graphics.RIGHT, 0);
     }
 
